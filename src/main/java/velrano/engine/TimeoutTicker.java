@@ -41,11 +41,8 @@ class TimeoutTicker extends Thread
 			// activeRequests.
 			synchronized (activeRequests)
 			{
-				if (array == null || array.length != activeRequests.size())
-				{
-					array = new Request[activeRequests.size()];
-					activeRequests.toArray(array);
-				}
+				array = new Request[activeRequests.size()];
+				activeRequests.toArray(array);
 			}
 
 			long tickTime = System.currentTimeMillis();

@@ -1,0 +1,9 @@
+package velrano.core;
+
+/**
+ * Object that can tell who it is.
+ */
+public interface Identifiable {
+
+	Identifier getIdentifier();
+}

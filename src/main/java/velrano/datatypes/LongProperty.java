@@ -1,0 +1,6 @@
+package velrano.datatypes;
+
+import com.cosylab.datatypes.LongAccess;
+
+public interface LongProperty extends TypelessProperty, LongAccess {
+}

@@ -1,0 +1,6 @@
+package velrano.datatypes;
+
+import com.cosylab.datatypes.ObjectAccess;
+
+public interface ObjectProperty extends TypelessProperty, ObjectAccess {
+}

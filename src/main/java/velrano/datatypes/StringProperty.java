@@ -1,0 +1,6 @@
+package velrano.datatypes;
+
+import com.cosylab.datatypes.StringAccess;
+
+public interface StringProperty extends TypelessProperty, StringAccess {
+}

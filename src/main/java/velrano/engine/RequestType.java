@@ -1,0 +1,5 @@
+package velrano.engine;
+
+public enum RequestType {
+	SINGLE_REQUEST, REPEATED_REQUEST
+}

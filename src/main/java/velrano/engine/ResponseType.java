@@ -1,0 +1,5 @@
+package velrano.engine;
+
+public enum ResponseType {
+	DOUBLE, LONG, STRING, OBJECT, LONG_SEQ
+}

@@ -1,0 +1,8 @@
+package velrano.framework;
+
+import java.util.EventListener;
+
+public interface ReportListener extends EventListener {
+
+	void reportReceived(ReportEvent event);
+}

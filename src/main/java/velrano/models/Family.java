@@ -1,0 +1,12 @@
+package velrano.models;
+
+import velrano.core.Node;
+import velrano.engine.Database;
+
+/**
+ * A node that holds properties; they reach the engine through it.
+ */
+public interface Family extends Node {
+
+	Database getDatabase();
+}

@@ -1,0 +1,9 @@
+package velrano.models;
+
+/**
+ * A collection of properties.
+ */
+public interface PropertyCollection {
+
+	PropertyIterator propertyIterator();
+}

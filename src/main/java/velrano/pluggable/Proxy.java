@@ -1,0 +1,7 @@
+package velrano.pluggable;
+
+/**
+ * A plug's handle of one connection.
+ */
+public interface Proxy {
+}
