@@ -115,16 +115,18 @@ public class Database implements Connectable, RequestResponseHandler, EngineCons
 	}
 
 	/**
-	 * A response of the type that the request expects, or that its "type" property names.
+	 * A response of the type that the request expects, or that its "type" property names; OBJECT
+	 * when it names none.
 	 */
 	public Response createResponse(Request r) {
 		ResponseType type = r.getExpectedResponseType();
 		if (type == null && r.getProperties() != null && r.getProperties().get("type") instanceof ResponseType)
 			type = (ResponseType) r.getProperties().get("type");
+		if (type == null)
+			type = ResponseType.OBJECT;
 		ObjectPool pool = type == ResponseType.DOUBLE ? doubleResponses : type == ResponseType.LONG ? longResponses : responses;
 		Response response = (Response) pool.checkOut();
-		if (type != null)
-			response.setResponseType(type);
+		response.setResponseType(type);
 		response.setTime(System.currentTimeMillis());
 		return response;
 	}

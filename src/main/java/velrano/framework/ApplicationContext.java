@@ -27,9 +27,7 @@ public class ApplicationContext extends NodeContextLifecycleSupport {
 	}
 
 	public void remove(Node node) {
-		synchronized (children) {
-			children.remove(node);
-		}
+		children.remove(node);
 	}
 
 	public void destroy() {

@@ -6,6 +6,8 @@ import velrano.core.Node;
 import com.cosylab.util.CommonException;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Base of every node: parent, children, identifier and life cycle.
@@ -34,7 +36,7 @@ public class NodeContextLifecycleSupport implements Node {
 
 	protected final LifecycleSupport lifecycleSupport = new LifecycleSupport();
 
-	protected final ArrayList children = new ArrayList();
+	protected final List children = Collections.synchronizedList(new ArrayList());
 
 	private Node parent = null;
 	private final String name;

@@ -4,9 +4,9 @@ import velrano.core.Node;
 import velrano.engine.Database;
 
 /**
- * A node that holds properties; they reach the engine through it.
+ * A linkable node that holds properties; they reach the engine through it.
  */
-public interface Family extends Node {
+public interface Family extends Node, Linkable {
 
 	Database getDatabase();
 }

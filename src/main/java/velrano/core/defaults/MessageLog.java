@@ -1,7 +1,6 @@
 package velrano.core.defaults;
 
 import java.util.logging.Handler;
-import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -27,6 +26,5 @@ public class MessageLog extends Logger {
 			public void close() {
 			}
 		});
-		getHandlers()[0].setLevel(Level.ALL);
 	}
 }
