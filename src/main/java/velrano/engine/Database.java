@@ -195,11 +195,7 @@ public class Database implements Connectable, RequestResponseHandler, EngineCons
 	}
 
 	public void disconnect() {
-		try {
-			Plug.getPlug().disconnect(this);
-		} catch (PlugException e) {
-			throw new IllegalStateException("Failed to disconnect '" + remoteInfo + "': " + e);
-		}
+		Plug.disconnectInstalled(this);
 	}
 
 	public short getConnectionStatus() {

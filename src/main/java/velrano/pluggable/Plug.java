@@ -74,6 +74,18 @@ public abstract class Plug extends NodeContextLifecycleSupport {
 		}
 	}
 
+	/**
+	 * Disconnects the connectable through the installed plug; a failure is thrown unchecked, since
+	 * Connectable.disconnect() declares none.
+	 */
+	public static void disconnectInstalled(Connectable c) {
+		try {
+			getPlug().disconnect(c);
+		} catch (PlugException e) {
+			throw new IllegalStateException("Failed to disconnect '" + c.getRemoteInfo() + "': " + e);
+		}
+	}
+
 	private void check(PlugRequest request) throws PlugException {
 		Exception e = request.waitForCompletion();
 		if (e instanceof PlugException)

@@ -132,11 +132,7 @@ public abstract class Channel extends NodeContextLifecycleSupport
 	}
 
 	public void disconnect() {
-		try {
-			Plug.getPlug().disconnect(this);
-		} catch (PlugException e) {
-			throw new IllegalStateException("Failed to disconnect '" + remoteInfo + "': " + e);
-		}
+		Plug.disconnectInstalled(this);
 	}
 
 	public short getConnectionStatus() {
