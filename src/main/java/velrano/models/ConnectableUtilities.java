@@ -28,7 +28,7 @@ public class ConnectableUtilities {
 				reportLinkStatus((Linkable) c, linkListeners, status, catchExceptions);
 			return;
 		}
-		ConnectionEvent e = new ConnectionEvent(c, status, exception);
+		ConnectionEvent e = new ConnectionEvent(c);
 		for (int i = 0; i < connectionListeners.length; i++) {
 			try {
 				ConnectionListener l = connectionListeners[i];
