@@ -462,6 +462,8 @@ public abstract class AbstractAsynchronousPlug extends Plug {
                                 "Destroyed connectable " + ri, Level.FINE);
                     msg.dispatch();
                 }
+
+                request.complete();
             }
             
     }

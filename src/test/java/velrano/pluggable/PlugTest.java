@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import velrano.Fixture;
 import velrano.core.Root;
+import velrano.engine.Database;
 import velrano.framework.ApplicationContext;
 import velrano.models.Connectable;
 import velrano.models.ConnectionEvent;
@@ -72,6 +73,16 @@ public class PlugTest {
 		assertEquals("[connecting, linked, disconnecting, lost, ready, connecting, linked]", log.toString());
 	}
 
+	/** Job 2: the engine's database connects and disconnects through the asynchronous plug, ending READY. */
+	@Test(timeout = 5000)
+	public void asynchronousPlugDisconnectsDatabase() throws Exception {
+		Database db = new Database(new RemoteInfo("velrano-Async://DatabaseEngine"));
+		async.connect(db, true);
+		assertEquals(Connectable.CONNECTABLE_CONNECTED, db.getConnectionStatus());
+		async.disconnect(db);
+		assertEquals(Connectable.CONNECTABLE_READY, db.getConnectionStatus());
+	}
+
 	/** Job 3: a throwing startConnect fails the connect; connecting a connected channel again throws only in debug mode. */
 	@Test
 	public void failedAndRepeatedConnects() throws Exception {
@@ -119,7 +130,8 @@ public class PlugTest {
 		}
 
 		protected DatabaseProxy createDatabaseProxy() {
-			return null;
+			return (db, r) -> {
+			};
 		}
 
 		protected String getDescription() {
