@@ -22,10 +22,10 @@ public abstract class Request extends Enqueueable
 	 */
 	private Response lastResponse = null;
 	/**
-	 * Counts processed responses reported through responseDispatched; subtracted from the
-	 * available count in getRemainingResponseCount.
+	 * Counts processed responses reported through responseDispatched; in RESPONSE_KEEP_ALL mode
+	 * subtracted from the available count in getRemainingResponseCount.
 	 */
-	private int dispatchedResponsesCount = 0;
+	int dispatchedResponsesCount = 0;
 	private Map properties = null;
 	private Object[] parameters = null;
 
@@ -153,11 +153,14 @@ public abstract class Request extends Enqueueable
 	}
 
 	/**
-	 * Responses held but not yet dispatched; in RESPONSE_KEEP_LATEST mode the available count is
-	 * at most 1.
+	 * Responses held but not yet dispatched; in RESPONSE_KEEP_LATEST mode only the latest response
+	 * is held, so the count is at most 1.
 	 */
 	public int getRemainingResponseCount ()
 	{
+		if (keepResponses == RESPONSE_KEEP_LATEST)
+			return lastResponse != null && !lastResponse.isProcessed() ? 1 : 0;
+
 		return getAvailableResponseCount() - dispatchedResponsesCount;
 	}
 
@@ -169,6 +172,10 @@ public abstract class Request extends Enqueueable
 	{
 		int count = 0;
 		Response res;
+
+		// In RESPONSE_KEEP_LATEST mode, or before the first response, there is no list to collapse.
+		if (responseList == null)
+			return 0;
 
 		synchronized (responseList)
 		{
@@ -277,6 +284,8 @@ public abstract class Request extends Enqueueable
         proxy = null;
 		error = null;
 		timeout = 0;
+		requestInterval = 0;
+		timeoutConsumed = false;
 		parameters = null;
         properties = null;
 		blocking = false;

@@ -69,7 +69,7 @@ public abstract class ResponseDispatchStrategy {
 		boolean complete;
 		synchronized (r) {
 			response.processedByDispatcher(true);
-			int dispatched = r.getAvailableResponseCount() - r.getRemainingResponseCount();
+			int dispatched = r.dispatchedResponsesCount;
 			if (r instanceof GroupRequest)
 				complete = dispatched >= ((GroupRequest) r).getTargets().length;
 			else

@@ -145,6 +145,7 @@ public class EngineTest {
 		assertEquals(REQ_ENDED, latest.getRequestStatus());
 		assertEquals(1, latest.getAvailableResponseCount());
 		assertEquals(3, latest.getTotalResponseCount());
+		assertEquals(0, latest.getRemainingResponseCount());
 		assertEquals(latest.getTargets()[2], latest.getLastResponse().getTarget());
 	}
 
@@ -169,6 +170,24 @@ public class EngineTest {
 		assertEquals(Arrays.asList(idle), db.getActiveRequests());
 	}
 
+	/** Job 3: a request that starts as another ends, between two ticks, still times out. */
+	@Test(timeout = 3000)
+	public void requestReplacingAnEndedOneTimesOut() throws Exception {
+		Database db = add(new Database(new RemoteInfo("velrano-Simulator://DatabaseEngine")));
+		db.initialize((DatabaseProxy) (d, r) -> {
+		});
+		SimpleRequest first = request(db, false, "E3/current", null);
+		RequestUtilities.doSubmit(db, first);
+		Thread.sleep(600);
+		db.deliver(first, db.createResponse(first));
+		while (!db.getActiveRequests().isEmpty())
+			Thread.sleep(5);
+		SimpleRequest next = request(db, true, "E3/current", null);
+		next.setTimeoutDelta(200);
+		RequestUtilities.doSubmit(db, next);
+		assertTrue(next.getTimeout() > 0);
+	}
+
 	private static SimpleRequest indexed(Database db, String key) throws Exception {
 		SimpleRequest r = request(db, true, "E4/current", null);
 		NameValueList p = new NameValueList(2);
@@ -187,6 +206,7 @@ public class EngineTest {
 		SimpleRequest r1 = indexed(db, "k");
 		assertSame(r1, UpdateableUtilities.getLatestRequest(db, "k"));
 		assertSame(r1, UpdateableUtilities.getLatestValueRequest(db, "k"));
+		r1.consumeTimeout();
 		r1.release();
 		SimpleRequest r2 = indexed(db, "k");
 		assertSame(r2, UpdateableUtilities.getLatestRequest(db, "k"));
@@ -196,6 +216,8 @@ public class EngineTest {
 		assertNull(reused.getProperties());
 		assertNull(reused.getLastResponse());
 		assertEquals(0, reused.getTimeoutDelta());
+		assertEquals(0, reused.getRequestInterval());
+		assertFalse(reused.isTimeoutConsumed());
 		SimpleRequest r3 = indexed(db, "k");
 		assertEquals(REQ_AWAITING_GC, r2.getRequestStatus());
 		SimpleRequest fresh = db.createSimpleRequest(false);
@@ -217,6 +239,7 @@ public class EngineTest {
 		assertTrue(rec.ended.await(2, SECONDS));
 		assertEquals(Arrays.asList("starts" + D, "new 3.0" + D, "ends" + D), rec.log);
 		assertEquals(0, r.collapseResponses(true));
+		assertEquals(0, request(db, false, "E5/a", null).collapseResponses(true));
 	}
 
 	/** Error paths: wrong-typed and second responses, late keep mode, unconnected submits. */
