@@ -192,6 +192,10 @@ public class PropertyGroup
         reportConnectionStatus(CONNECTABLE_CONNECTING, null);
 
         // connect
+        if (propertiesCount() == 0)
+            // no child link event will arrive, there is nothing to be connected
+            reportConnectionStatus(CONNECTABLE_CONNECTED, null);
+
         HashSet done = new HashSet();
 
         for (PropertyIterator it = propertyIterator(); it.hasNext();) {
@@ -233,6 +237,10 @@ public class PropertyGroup
 
         // signal disconnecting 
         reportConnectionStatus(CONNECTABLE_DISCONNECTING, null);
+
+        if (propertiesCount() == 0)
+            // no child link event will arrive, so no child is linked any more
+            reportConnectionStatus(CONNECTABLE_CONNECTION_LOST, null);
 
         HashSet done = new HashSet();
 
@@ -320,6 +328,11 @@ public class PropertyGroup
 
         // reset id, we need a new one				
         id = null;
+        // the commands and properties of the previous remote info no longer apply
+        commands = null;
+        for (Iterator it = properties.values().iterator(); it.hasNext();)
+            ((TypelessProperty) it.next()).removeLinkListener(listener);
+        properties.clear();
 
         // independently back to initial state - even no remote info available
         if (remoteInfo != null)
@@ -804,6 +817,8 @@ public class PropertyGroup
     }
 
     public void destroy() {
+        isDestroyed = true;
+
         // remove property link listeners
         for (Iterator it = properties.values().iterator(); it.hasNext();) {
             TypelessProperty p = (TypelessProperty) it.next();

@@ -40,7 +40,7 @@ public class PropertyGroupTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Job 1: setRemoteInfo creates one channel of the named class per property, and the group answers for them. */
+	/** Job 1: setRemoteInfo creates one channel of the named class per property, and the group answers for them; a new remote info replaces them. */
 	@Test
 	public void setRemoteInfoCreatesTypedChannels() throws Exception {
 		RemoteInfo ri = Fixture.device("D1", "T1", NONE, new String[] { "value:LongChannel", "name:StringChannel", "raw", "sub/x" });
@@ -65,6 +65,11 @@ public class PropertyGroupTest {
 		assertEquals(all, new HashSet<>(Arrays.asList(g.toPropertyArray(new TypelessProperty[0]))));
 		assertTrue(g.containsAll(g));
 		assertFalse(g.containsAll(Fixture.group(ri)));
+		PropertyGroup moved = Fixture.group(ri);
+		moved.setRemoteInfo(Fixture.device("D9", "T9", NONE, new String[] { "other" }));
+		assertEquals(Arrays.asList("other"), Arrays.asList(moved.getPropertyNames()));
+		moved.connect();
+		assertEquals(Connectable.CONNECTABLE_CONNECTED, moved.getConnectionStatus());
 	}
 
 	/** Job 2: connecting and disconnecting report the group's status and links, and suspend/resume/refresh reach each channel. */
@@ -101,6 +106,11 @@ public class PropertyGroupTest {
 		assertEquals(Arrays.asList("connectableDisconnecting", "linkLost-child", "linkLost-child", "linkLost"), events);
 		assertEquals(Connectable.CONNECTABLE_CONNECTION_LOST, g.getConnectionStatus());
 		assertFalse(g.isLinked());
+		PropertyGroup empty = Fixture.group(Fixture.device("D8", "T8", NONE, NONE));
+		empty.connect();
+		assertEquals(Connectable.CONNECTABLE_CONNECTED, empty.getConnectionStatus());
+		empty.disconnect();
+		assertEquals(Connectable.CONNECTABLE_CONNECTION_LOST, empty.getConnectionStatus());
 	}
 
 	/** Job 3: commands are listed and executed on the device; a failed command request throws RemoteException. */
@@ -126,6 +136,8 @@ public class PropertyGroupTest {
 		assertThrows(RemoteException.class, () -> g.executeCommand("off"));
 		db.initialize(null);
 		assertThrows(RemoteException.class, () -> g.executeCommand("off"));
+		g.setRemoteInfo(Fixture.device("D10", "T10", new String[] { "reset" }, NONE));
+		assertEquals(Arrays.asList("reset"), Arrays.asList(g.getCommandNames()));
 	}
 
 	/** Job 4: an erroneous request is reported to the report listeners and, when asked, thrown. */
