@@ -58,6 +58,7 @@ public abstract class AbstractAsynchronousPlug extends Plug {
             
             if(isDestroyed()) {
                 request.complete(new CommonException(this, "Plug is destroyed."));
+                return;
             }
 
             Connectable c = request.getConnectable();
@@ -346,6 +347,7 @@ public abstract class AbstractAsynchronousPlug extends Plug {
 
             if(isDestroyed()) {
                 request.complete(new CommonException(this, "Plug is destroyed."));
+                return;
             }
 
             Connectable c = request.getConnectable();
@@ -384,9 +386,9 @@ public abstract class AbstractAsynchronousPlug extends Plug {
                     .resolveAliases(c.getRemoteInfo());
             }
             catch(Exception e) {
-                // A failure to resolve aliases completes the request instead of propagating out of
-                // this method.
-                request.complete(new CommonException(this, "Plug is destroyed."));
+                // A failure to resolve aliases completes the request with it instead of propagating
+                // out of this method.
+                request.complete(e);
                 return;
             }
 
@@ -515,6 +517,7 @@ public abstract class AbstractAsynchronousPlug extends Plug {
         
         if(isDestroyed()) {
             r.complete(new CommonException(this, "Plug is destroyed."));
+            return;
         }
 
         try {

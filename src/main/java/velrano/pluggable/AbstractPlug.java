@@ -188,9 +188,8 @@ public abstract class AbstractPlug extends Plug {
             
                 Proxy proxy = null;
                 synchronized (proxyMap) {
-                    // The entry is read, not removed, so it stays in proxyMap after disconnect
-                    // until a later connect overwrites it.
-                    proxy = (Proxy) proxyMap.get(connectable);
+                    // The entry is removed, so proxyMap keeps no connectable after its disconnect.
+                    proxy = (Proxy) proxyMap.remove(connectable);
                 }
                 
                 disconnect(connectable, proxy, ri);

@@ -1,12 +1,16 @@
 package velrano.pluggable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -47,6 +51,9 @@ public class PlugTest {
 		assertEquals("[connecting, linked, lost, ready]", log.toString());
 		assertEquals(Connectable.CONNECTABLE_READY, c.getConnectionStatus());
 		assertNull(c.getProxy());
+		Field proxies = AbstractPlug.class.getDeclaredField("proxyMap");
+		proxies.setAccessible(true);
+		assertFalse(((Map<?, ?>) proxies.get(Fixture.simulator())).containsKey(c));
 		c.connect();
 		assertTrue(c.isLinked());
 	}
@@ -83,7 +90,7 @@ public class PlugTest {
 		assertEquals(Connectable.CONNECTABLE_READY, db.getConnectionStatus());
 	}
 
-	/** Job 3: a throwing startConnect fails the connect; connecting a connected channel again throws only in debug mode. */
+	/** Job 3: a throwing startConnect fails the connect; connecting a connected channel again throws only in debug mode; a destroyed plug connects nothing. */
 	@Test
 	public void failedAndRepeatedConnects() throws Exception {
 		Log log = new Log();
@@ -108,6 +115,13 @@ public class PlugTest {
 			System.clearProperty("velrano.debug");
 		}
 		assertEquals("[connecting, failed, connecting, linked]", log.toString());
+		AsyncPlug destroyed = new AsyncPlug();
+		destroyed.go.countDown();
+		destroyed.destroy();
+		Channel d = channel("PS4", new Log());
+		assertThrows(PlugException.class, () -> destroyed.connect(d, true));
+		Thread.sleep(300);
+		assertEquals(Connectable.CONNECTABLE_CONNECTION_FAILED, d.getConnectionStatus());
 	}
 
 	private static Channel channel(String device, Log log) throws Exception {
