@@ -70,9 +70,9 @@ public abstract class AbstractAsynchronousPlug extends Plug {
                 throw e;
             }
             // already connected
-            else if(c.getConnectionStatus() == 2) {
-                // Status 2 is treated as connected. In debug mode reconnecting is an error;
-                // otherwise the request completes as a successful no-op.
+            else if(c.getConnectionStatus() == Connectable.CONNECTABLE_CONNECTED) {
+                // In debug mode reconnecting is an error; otherwise the request completes as a
+                // successful no-op.
                 if(isDebug()) {
                     RemoteException e = new RemoteException(this,
                             "Cannot connect connectable " + c + 
@@ -359,8 +359,7 @@ public abstract class AbstractAsynchronousPlug extends Plug {
                 throw e;
             }
             // disconnecting
-            else if(c.getConnectionStatus() != 4) {
-                // Status 4 is required here, which the message calls CONNECTABLE_DISCONNECTING.
+            else if(c.getConnectionStatus() != Connectable.CONNECTABLE_DISCONNECTING) {
                 // Any other status throws, and internalExecute turns that into completion of the
                 // request.
                 throw new RemoteException(this, "Connectable '" + c +
@@ -521,13 +520,13 @@ public abstract class AbstractAsynchronousPlug extends Plug {
         }
 
         try {
-            // Code 1 is a connect request and code 2 a disconnect request; any other code does
-            // nothing. Exceptions thrown by either path complete r with that exception.
+            // A request with any other code does nothing. Exceptions thrown by either path complete
+            // r with that exception.
             switch (r.getCode()) {
-                case 1: // connect request
+                case PlugRequest.CONNECT:
                     internalConnect(r);
                     return;
-                case 2: // disconnect request
+                case PlugRequest.DISCONNECT:
                     internalDisconnect(r);
                     return;
             }
@@ -547,9 +546,9 @@ public abstract class AbstractAsynchronousPlug extends Plug {
     //----------------------------------------------------------
 
     // STATIC
-    static Class classForName(String class_name) {
+    static Class classForName(String name) {
         try {
-            return Class.forName(class_name);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             // A missing class surfaces as an Error carrying the original ClassNotFoundException as
             // its cause.

@@ -52,9 +52,8 @@ public abstract class AbstractPlug extends Plug {
                 throw e;
             }
             // already connected
-            else if(connectable.getConnectionStatus() == 2) {
-                // Status 2 is treated as connected. Connecting again throws in debug mode and is
-                // silently ignored otherwise.
+            else if(connectable.getConnectionStatus() == Connectable.CONNECTABLE_CONNECTED) {
+                // Connecting again throws in debug mode and is silently ignored otherwise.
                 if(isDebug()) {
                     RemoteException e = new RemoteException(this,
                             "Cannot connect connectable " + connectable +
@@ -144,8 +143,8 @@ public abstract class AbstractPlug extends Plug {
                 throw e;
             }
             // not connected
-            else if(connectable.getConnectionStatus() != 2) {
-                // Only a connectable in status 2 is disconnected. For any other status the call
+            else if(connectable.getConnectionStatus() != Connectable.CONNECTABLE_CONNECTED) {
+                // Only a connected connectable is disconnected. For any other status the call
                 // throws in debug mode and returns without effect otherwise.
                 if(isDebug()) {
                     RemoteException e = new RemoteException(this,
@@ -262,9 +261,9 @@ public abstract class AbstractPlug extends Plug {
     //----------------------------------------------------------
 
     // STATIC
-    static Class classForName(String class_name) {
+    static Class classForName(String name) {
         try {
-            return Class.forName(class_name);
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             // A missing class surfaces as an Error carrying the original ClassNotFoundException as
             // its cause.
