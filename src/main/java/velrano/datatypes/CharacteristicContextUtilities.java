@@ -2,6 +2,7 @@ package velrano.datatypes;
 
 import velrano.core.defaults.MessageLogEntry;
 import velrano.engine.DoubleResponse;
+import velrano.engine.EngineConstants;
 import velrano.engine.GroupRequest;
 import velrano.engine.LongResponse;
 import velrano.engine.Request;
@@ -368,7 +369,7 @@ public final class CharacteristicContextUtilities {
 			sr.setProxy(proxy);
 			sr.setExpectedResponseType(ResponseType.DOUBLE);
 			NameValueList nvl = new NameValueList(2);
-			nvl.put("velrano.models.channel.LATEST_REQUEST_KEY", invoker);
+			nvl.put(UpdateableUtilities.LATEST_REQUEST_INDEX_KEY, invoker);
 			nvl.put("type", ResponseType.DOUBLE);
 			sr.setProperties(nvl);			
 			sr.setRequestType (RequestType.SINGLE_REQUEST);
@@ -506,7 +507,7 @@ public final class CharacteristicContextUtilities {
 			sr.setProxy(proxy);
 			sr.setExpectedResponseType(ResponseType.OBJECT);
 			NameValueList nvl = new NameValueList(2);
-			nvl.put("velrano.models.channel.LATEST_REQUEST_KEY", invoker);
+			nvl.put(UpdateableUtilities.LATEST_REQUEST_INDEX_KEY, invoker);
 			nvl.put("type", ResponseType.OBJECT);
 			sr.setProperties(nvl);
 			sr.setRequestType (RequestType.SINGLE_REQUEST);
@@ -658,7 +659,7 @@ public final class CharacteristicContextUtilities {
 			sr.setProxy(proxy);
 			sr.setExpectedResponseType(ResponseType.STRING);
 			NameValueList nvl = new NameValueList(2);
-			nvl.put("velrano.models.channel.LATEST_REQUEST_KEY", invoker);
+			nvl.put(UpdateableUtilities.LATEST_REQUEST_INDEX_KEY, invoker);
 			nvl.put("type", ResponseType.STRING);
 			sr.setProperties(nvl);			
 			sr.setTarget (parentInfo.createHierarchyAndQuery (name, "get"));
@@ -796,7 +797,7 @@ public final class CharacteristicContextUtilities {
 			sr.setProxy(proxy);
 			sr.setExpectedResponseType(ResponseType.LONG);
 			NameValueList nvl = new NameValueList(2);
-			nvl.put("velrano.models.channel.LATEST_REQUEST_KEY", invoker);
+			nvl.put(UpdateableUtilities.LATEST_REQUEST_INDEX_KEY, invoker);
 			nvl.put("type", ResponseType.LONG);
 			sr.setProperties(nvl);			
 			sr.setRequestType (RequestType.SINGLE_REQUEST);
@@ -994,7 +995,7 @@ public final class CharacteristicContextUtilities {
 				createSimpleRequest(!async);
 			sr.setProxy (proxy);
 			NameValueList nvl = new NameValueList(2);
-			nvl.put("velrano.models.channel.LATEST_REQUEST_KEY", invoker);
+			nvl.put(UpdateableUtilities.LATEST_REQUEST_INDEX_KEY, invoker);
 			nvl.put("type", ResponseType.OBJECT);
 			sr.setProperties(nvl);
 			sr.setTarget (parentInfo.createHierarchyAndQuery (name, "get"));
@@ -1296,13 +1297,13 @@ public final class CharacteristicContextUtilities {
 				createGroupRequest(!async, null);
 			request.setRequestKind ("getGroupCharacteristics");
 			request.setRequestType(RequestType.REPEATED_REQUEST);
-			request.setKeepsResponses ((short) 1); 
+			request.setKeepsResponses (EngineConstants.RESPONSE_KEEP_ALL); 
 			request.setTimeoutDelta(timeout);
 			request.setProxy (proxy);
 			// The group request carries only the latest-request key. Unlike the single-value
 			// requests, there is no "type" entry.
 			NameValueList nvl = new NameValueList(1);
-			nvl.put("velrano.models.channel.LATEST_REQUEST_KEY", invoker);
+			nvl.put(UpdateableUtilities.LATEST_REQUEST_INDEX_KEY, invoker);
 			request.setProperties(nvl);
 
 			int n = names.length;

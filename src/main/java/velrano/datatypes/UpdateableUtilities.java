@@ -270,17 +270,17 @@ public class UpdateableUtilities {
 		
 		// Only MonitorImpl children with an event are taken into account. The value that goes with
 		// the newest change timestamp is remembered for the comparison below.
-		Node[] ch = parent.getChildren();
+		Node[] children = parent.getChildren();
 		long retVal = 0;
 		Object value = null;
-		for (int i = 0; i < ch.length; i++) {
-			if (ch[i] instanceof MonitorImpl) {
-				MonitorImpl cast = (MonitorImpl)ch[i];
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof MonitorImpl) {
+				MonitorImpl monitor = (MonitorImpl)children[i];
 				// The comparison is strict, so on equal timestamps the first monitor in child
 				// order wins.
-				if (cast.getEvent() != null && cast.getEvent().getLatestValueChangeTimestamp() > retVal) {
-					retVal = cast.getEvent().getLatestValueChangeTimestamp();
-					value = cast.getEvent().getLatestReceivedValueAsObject();
+				if (monitor.getEvent() != null && monitor.getEvent().getLatestValueChangeTimestamp() > retVal) {
+					retVal = monitor.getEvent().getLatestValueChangeTimestamp();
+					value = monitor.getEvent().getLatestReceivedValueAsObject();
 				}
 			}
 		}

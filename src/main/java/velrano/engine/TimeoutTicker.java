@@ -48,7 +48,7 @@ class TimeoutTicker extends Thread
 			long tickTime = System.currentTimeMillis();
 
 			for (int i = 0; i < array.length; i++)
-				((Request) array[i]).timeoutTick(tickTime);
+				array[i].timeoutTick(tickTime);
 
 			try
 			{
