@@ -106,8 +106,8 @@ public class PropertyGroup
             // so a group without a factory cannot be created.
             factory = DefaultPropertyFactoryService.getPropertyFactoryService().getPropertyFactory(parent,
                 this, 1);
-        } catch (UnableToInstallComponentException aux) {
-            AssertionFailed af = new AssertionFailed(this, "Failed to initialize PropertyFactory.", aux);
+        } catch (UnableToInstallComponentException e) {
+            AssertionFailed af = new AssertionFailed(this, "Failed to initialize PropertyFactory.", e);
             af.putValue("parent", parent.toString());
             throw af;
         }
@@ -341,8 +341,8 @@ public class PropertyGroup
         // initializing
         try {
             this.lifecycleSupport.fireInitializing();
-        } catch (CommonException th1) {
-            throw new IllegalStateException(th1.getMessage());
+        } catch (CommonException e) {
+            throw new IllegalStateException(e.getMessage());
         }
 
         // Must be assigned before the properties are created, because addProperty builds each
@@ -395,8 +395,8 @@ public class PropertyGroup
         // done initializing
         try {
             this.lifecycleSupport.fireInitialized();
-        } catch (CommonException th1) {
-            throw new IllegalStateException(th1.getMessage());
+        } catch (CommonException e) {
+            throw new IllegalStateException(e.getMessage());
         }
     }
 
@@ -664,8 +664,7 @@ public class PropertyGroup
         if (n == null)
             return null;
         else {
-            ApplicationContext cast = (ApplicationContext) n;
-            return cast.getDatabase();
+            return ((ApplicationContext) n).getDatabase();
         }
     }
 
@@ -702,15 +701,15 @@ public class PropertyGroup
             if (r instanceof SimpleRequest)
                 target = ((SimpleRequest) r).getTarget().toString();
 
-            RequestException dee = new RequestException(this, "Velrano Engine request completes with an exception.", r, r.getError());
-            dee.putValue("r.getLastResponse()", r.getLastResponse());
+            RequestException ex = new RequestException(this, "Velrano Engine request completes with an exception.", r, r.getError());
+            ex.putValue("r.getLastResponse()", r.getLastResponse());
 
             ReportEvent re = new ReportEvent(this, "Exception was thrown during remote call execution to target '" + target + "'.");
-            re.setException(dee);
+            re.setException(ex);
             re.dispatch();
 
             if (throwException)
-                throw dee;
+                throw ex;
         }
 
         // check for timeout
@@ -719,17 +718,17 @@ public class PropertyGroup
             if (r instanceof SimpleRequest)
                 target = ((SimpleRequest) r).getTarget().toString();
 
-            RequestException dee = new RequestException(this, "Velrano Engine request completes with a timeout, completion took " + r.getRequestInterval() + " ms.", r);
-            dee.putValue("r.getTimeout()", new Long(r.getTimeout()));
-            dee.putValue("r.getRequestInterval()", new Long(r.getRequestInterval()));
-            dee.putValue("r.getTimeoutDelta()", new Long(r.getTimeoutDelta()));
+            RequestException ex = new RequestException(this, "Velrano Engine request completes with a timeout, completion took " + r.getRequestInterval() + " ms.", r);
+            ex.putValue("r.getTimeout()", new Long(r.getTimeout()));
+            ex.putValue("r.getRequestInterval()", new Long(r.getRequestInterval()));
+            ex.putValue("r.getTimeoutDelta()", new Long(r.getTimeoutDelta()));
 
             ReportEvent re = new ReportEvent(this, "Timeout occured while waiting for remote response for '" + target + "'.");
-            re.setException(dee);
+            re.setException(ex);
             re.dispatch();
 
             if (throwException)
-                throw dee;
+                throw ex;
         }
 
         // check for response error
@@ -743,10 +742,10 @@ public class PropertyGroup
             re.dispatch();
 
             if (throwException) {
-                RequestException dee = new RequestException(this, "Velrano Engine response for request completes with an exception.", r, r.getLastResponse().getError());
-                dee.putValue("r.getLastResponse()", r.getLastResponse());
-                dee.putValue("r", r);
-                throw dee;
+                RequestException ex = new RequestException(this, "Velrano Engine response for request completes with an exception.", r, r.getLastResponse().getError());
+                ex.putValue("r.getLastResponse()", r.getLastResponse());
+                ex.putValue("r", r);
+                throw ex;
             }
         }
 
@@ -799,12 +798,12 @@ public class PropertyGroup
         if (parent != null) {
             try {
                 parent.remove(this);
-            } catch (Exception pve) {
+            } catch (Exception e) {
                 // The failure is only recorded in an AssertionFailed that is not thrown, so
                 // destroy carries on.
                 AssertionFailed af = new AssertionFailed(this, "Failed to remove property group '"
                     + getIdentifier().getQualifiedLongName() + "' from parent '"
-                    + parent.getIdentifier().getQualifiedLongName() + "'.", pve);
+                    + parent.getIdentifier().getQualifiedLongName() + "'.", e);
                 af.caughtIn(this, "removeParent");
                 af.putValue("parent", parent);
                 // continue to destroy

@@ -41,12 +41,12 @@ public class LongChannel extends Channel implements LongProperty {
 		// Returns 0 when nothing has been received yet, so a received zero and a missing value
 		// look the same. Any stored value that is not a Long throws ClassCastException naming the
 		// channel.
-		Object drv = getLatestReceivedValueAsObject();
-		if (drv == null) return 0L;
-		if (drv instanceof Long)
-			return ((Long)drv).longValue();
+		Object value = getLatestReceivedValueAsObject();
+		if (value == null) return 0L;
+		if (value instanceof Long)
+			return ((Long)value).longValue();
 		else
-			throw new ClassCastException("Channel '" + getUniqueName() + "' can not cast last received value form '" + drv.getClass().getName() + "' to Long.");
+			throw new ClassCastException("Channel '" + getUniqueName() + "' can not cast last received value form '" + value.getClass().getName() + "' to Long.");
     }
 
 	/* (non-Javadoc)

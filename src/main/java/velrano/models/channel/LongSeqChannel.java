@@ -37,12 +37,12 @@ public class LongSeqChannel extends Channel implements LongSeqProperty {
 		// Returns null when nothing has been received, unlike LongChannel, which returns 0. The
 		// array is passed on as received, not copied here. Any other type throws
 		// ClassCastException naming the channel.
-		Object drv = getLatestReceivedValueAsObject();
-		if (drv == null) return null;
-		if (drv instanceof long[])
-			return (long[])drv;
+		Object value = getLatestReceivedValueAsObject();
+		if (value == null) return null;
+		if (value instanceof long[])
+			return (long[])value;
 		else
-			throw new ClassCastException("Channel '" + getUniqueName() + "' can not cast last received value form '" + drv.getClass().getName() + "' to long[].");
+			throw new ClassCastException("Channel '" + getUniqueName() + "' can not cast last received value form '" + value.getClass().getName() + "' to long[].");
     }
 	
 	/* (non-Javadoc)

@@ -183,13 +183,13 @@ public class PatternChannel extends Channel implements PatternProperty {
      * @see velrano.models.channel.Channel#getLatestReceivedValue()
      */
     public BitSet getLatestReceivedValue() {
-		Object drv = getLatestReceivedValueAsObject();
-		if (drv == null) {
+		Object value = getLatestReceivedValueAsObject();
+		if (value == null) {
 			return null;
 		}
 		// An unchecked cast: a non-BitSet value throws a plain ClassCastException without the
 		// channel name, unlike the other channels.
-		return (BitSet) drv;
+		return (BitSet) value;
 	}
 
     /* (non-Javadoc)

@@ -36,12 +36,12 @@ public class StringChannel extends Channel implements StringProperty {
     {
 		// Returns null when nothing has been received. Any non-String value throws
 		// ClassCastException naming the channel.
-		Object drv = getLatestReceivedValueAsObject();
-		if (drv == null) return null;
-		if (drv instanceof String)
-			return (String)drv;
+		Object value = getLatestReceivedValueAsObject();
+		if (value == null) return null;
+		if (value instanceof String)
+			return (String)value;
 		else
-			throw new ClassCastException("Channel '" + getUniqueName() + "' can not cast last received value form '" + drv.getClass().getName() + "' to String.");
+			throw new ClassCastException("Channel '" + getUniqueName() + "' can not cast last received value form '" + value.getClass().getName() + "' to String.");
     }
 
 	/* (non-Javadoc)
