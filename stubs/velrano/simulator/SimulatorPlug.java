@@ -44,8 +44,9 @@ public class SimulatorPlug extends AbstractPlug {
 		Object[][] subscribers;
 		synchronized (values) {
 			values.put(path, value);
-			ArrayList l = (ArrayList) monitors.get(path);
-			subscribers = l == null ? new Object[0][] : (Object[][]) l.toArray(new Object[l.size()][]);
+			ArrayList subscriptions = (ArrayList) monitors.get(path);
+			subscribers = subscriptions == null ? new Object[0][]
+				: (Object[][]) subscriptions.toArray(new Object[subscriptions.size()][]);
 		}
 		for (int i = 0; i < subscribers.length; i++) {
 			Request r = (Request) subscribers[i][1];
